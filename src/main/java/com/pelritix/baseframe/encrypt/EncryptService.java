@@ -64,9 +64,9 @@ public class EncryptService implements Service {
 		}
 
 		File path = new File(cfgFilePath);
-		// The absolute form of cfgFilePath is used as the parent of FileName. For example,
-		// FileName "hsmapi.conf" resolves to "<absolute cfgFilePath>/hsmapi.conf".
-		fileName = path.getAbsolutePath() + File.separator + fileName;
+		// FileName is resolved against the config file's folder. For example, FileName
+		// "hsmapi.conf" resolves to "<folder of cfgFilePath>/hsmapi.conf".
+		fileName = new File(path.getAbsoluteFile().getParentFile(), fileName).getPath();
 	}
 
 	/**

@@ -223,10 +223,10 @@ public class HostExchangeFormater {
     if ("Date".equalsIgnoreCase(fieldType)) {
       result = CommonUtil.formatDate8ToDate10(fieldValue);
     } else if (fieldType.startsWith("Float")) {
-      // On return only the decimal count is used. For "Float,12.2", tem[1] is "12.2" and goes to
-      // parseInt.
+      // On return only the decimal count is used: "Float,12.2" and "Float,2" both give 2.
       String[] tem = CommonUtil.strSplit(fieldType, ",");
-      result = CommonUtil.formatHostRetCash(fieldValue, Integer.parseInt(tem[1]));
+      String[] dec = CommonUtil.strSplit(tem[1], ".");
+      result = CommonUtil.formatHostRetCash(fieldValue, Integer.parseInt(dec[dec.length - 1]));
     } else if ("Currency".equalsIgnoreCase(fieldType)) {
       result = CommonUtil.formatHostRetCash(fieldValue, 2);
     } else if ("Rate".equalsIgnoreCase(fieldType)) {

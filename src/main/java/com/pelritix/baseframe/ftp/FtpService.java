@@ -134,6 +134,7 @@ public class FtpService implements Service {
         	 	ftpClient = new FTPClient();
         	 
         	 ftpClient.setRemoteHost(hostName);                 
+        	 ftpClient.setRemotePort(port);
              ftpClient.connect();
              ftpClient.login(userId, password);
              // Every transfer made through connect uses ASCII type.
@@ -263,6 +264,7 @@ public class FtpService implements Service {
         {   
         	ftpClient = new FTPClient();
         	ftpClient.setRemoteHost(hostName);                 
+        	ftpClient.setRemotePort(port);
             ftpClient.connect();
             ftpClient.login(userId, password);
             logger.debug("login success!");

@@ -1,0 +1,8 @@
+package com.pelritix.baselib.util;
+
+public class StringUtil {
+
+	public static boolean isEmpty(String text) {
+		return CommonUtil.isEmpty(text);
+	}
+}
