@@ -67,9 +67,21 @@ public class Startup {
 			XmlIniSection sec = (XmlIniSection) sections.get(i);
 			String period = sec.getAttribute("period");
 			if (period != null) {
-				TaskThd task = (TaskThd) Class.forName(sec.getAttribute("class")).getDeclaredConstructor().newInstance();
-				task.setCfgFilePath(sec.getAttribute("config"));
-				tasks.scheduleWithFixedDelay(task, 0, Long.parseLong(period), TimeUnit.MILLISECONDS);
+				final Class taskClass = Class.forName(sec.getAttribute("class"));
+				final String taskCfg = sec.getAttribute("config");
+				// 每次执行用一个新的任务对象，任务对象只执行一次
+				tasks.scheduleWithFixedDelay(new Runnable() {
+					public void run() {
+						try {
+							TaskThd task = (TaskThd) taskClass.getDeclaredConstructor().newInstance();
+							task.setCfgFilePath(taskCfg);
+							task.run();
+						} catch (Exception e) {
+							((CustomLogger) ServiceRegistry.getInstance().lookup("logger.FrameLog"))
+									.error(taskClass.getName(), e);
+						}
+					}
+				}, 0, Long.parseLong(period), TimeUnit.MILLISECONDS);
 			}
 		}
 		return tasks;

@@ -102,7 +102,7 @@ public class HostExchangePackage {
     xml.addField("stdsetdate", "");
     // The branch number is put in front of the configured value, so branch 01 and value 23 give
     // 0123.
-    xml.addField("std400tlno", branch + std400tlno);
+    xml.addField("std400tlno", (branch == null ? "" : branch) + std400tlno);
 
     // The local date and time are taken when the package is built, not when it is sent.
     xml.addField("stdlocdate", MyDate.getFormatDate("yyyyMMdd"));

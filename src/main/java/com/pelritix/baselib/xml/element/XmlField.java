@@ -16,6 +16,6 @@ public class XmlField extends XmlNode {
 	}
 
 	public String getValue() {
-		return element.getTextTrim();
+		return element.getText();
 	}
 }

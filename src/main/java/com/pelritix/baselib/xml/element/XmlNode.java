@@ -31,7 +31,7 @@ public class XmlNode {
 	 */
 	public String getFieldValue(String name) {
 		Element field = element.element(name);
-		return field == null ? null : field.getTextTrim();
+		return field == null ? null : field.getText();
 	}
 
 	/**
