@@ -15,19 +15,24 @@ import java.net.Socket;
  */
 public abstract class StubServer implements Runnable {
 	private ServerSocket server;
+	private Thread thread;
 
 	/**
 	 * Binds the port on 127.0.0.1 and serves it on a daemon thread.
 	 */
 	public void start(int port) throws IOException {
 		server = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
-		Thread thread = new Thread(this, getClass().getSimpleName() + ":" + port);
+		thread = new Thread(this, getClass().getSimpleName() + ":" + port);
 		thread.setDaemon(true);
 		thread.start();
 	}
 
-	public void stop() throws IOException {
+	/**
+	 * Closes the port and waits for the accept thread to leave, so the port is released on return.
+	 */
+	public void stop() throws IOException, InterruptedException {
 		server.close();
+		thread.join();
 	}
 
 	public void run() {
