@@ -203,5 +203,12 @@ public class DbJobsTest {
 			}
 		}
 		q("update TRAN_INFO set TRAN_DESP = ? where TRAN_CODE = ?", new String[] {"Query", "T002"});
+		// the same task object writes only what its config lists now
+		TestEnv.write("SYSDATA/parafile.xml", "<ini></ini>");
+		for (int i = 0; i < 3; i++) {
+			new File(pub, names[i]).delete();
+		}
+		task.run();
+		assertEquals(0, pub.list().length);
 	}
 }

@@ -2,8 +2,10 @@ package com.pelritix.baseframe;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.pelritix.baseframe.encrypt.EncryptService;
+import com.pelritix.baselib.exception.AppException;
 
 import java.io.StringWriter;
 
@@ -34,13 +36,16 @@ public class EncryptServiceTest {
 	}
 
 	@Test
-	public void missingSettingsFileIsLoggedED99014() throws Exception {
+	public void missingSettingsFileIsED99014() throws Exception {
 		service.init(TestEnv.write("encrypt-nofile.xml", "<property><FileName>nofile.conf</FileName></property>"));
 		StringWriter log = new StringWriter();
 		WriterAppender appender = new WriterAppender(new SimpleLayout(), log);
 		Logger.getLogger("logger.BusinessLog").addAppender(appender);
 		try {
-			assertEquals(new String(new byte[17]), service.encryptPin("user", "123456"));
+			service.encryptPin("user", "123456");
+			fail("no PIN block without the settings file");
+		} catch (AppException e) {
+			assertTrue(e.getMessage().startsWith("ED99014"));
 		} finally {
 			Logger.getLogger("logger.BusinessLog").removeAppender(appender);
 		}

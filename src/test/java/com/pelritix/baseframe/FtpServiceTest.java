@@ -89,11 +89,15 @@ public class FtpServiceTest {
 
 	@Test
 	public void wrongPasswordIsFRBF001() throws Exception {
-		try {
-			service("bad", port, "PASV").getFiles("/in");
-			fail();
-		} catch (AppException e) {
-			assertCode("FRBF001", e);
+		FtpService ftp = service("bad", port, "PASV");
+		// the second try logs in again: the first quit its client
+		for (int i = 0; i < 2; i++) {
+			try {
+				ftp.getFiles("/in");
+				fail();
+			} catch (AppException e) {
+				assertEquals("FRBF001 Authentication failed.", e.getMessage());
+			}
 		}
 	}
 

@@ -93,9 +93,8 @@ public class EncryptService implements Service {
 			secapi.encryptPIN(appId.getBytes(), nodeId.getBytes(), 
 					password.getBytes(), pinLen.getBytes(), accno.getBytes(), pinFmt.getBytes(), encrptpinbytes);
 		}catch(IOException ioe){
-			// An IOException is only logged, and the 17-byte buffer is still returned as it
-			// stands.
 			logger.error("ED99014", ioe);
+			throw new AppException("ED99014 " + ioe.getMessage(), ioe);
 		}
 		// All 17 bytes are decoded with the platform default charset.
 		return new String(encrptpinbytes);

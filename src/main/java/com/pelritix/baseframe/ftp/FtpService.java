@@ -150,6 +150,7 @@ public class FtpService implements Service {
         {     	
         	// The password is masked in the log.
         	logger.error(this.hostName + "|" + port + "|" + userId + "|" + "******", e);
+        	stop();
             throw new AppException("FRBF001 " + e.getMessage(), e);
         }
         catch (IOException e)
@@ -182,7 +183,8 @@ public class FtpService implements Service {
 	
 	public synchronized void sendFile(String filepath, String filename, String content) throws AppException
 	{
-		// A connect failure throws before the try, so stop is not called for it.
+		// A connect failure throws before the try, so stop is not called here for it (connect
+		// quits the client itself after a failed login).
 		connect();
 		try
 		{		
@@ -274,6 +276,7 @@ public class FtpService implements Service {
         catch (FTPException e)
         {	
         	logger.error(this.hostName + "|" + port + "|" + userId + "|" + "******", e);
+        	stop();
             throw new AppException("FRBF008 " + e.getMessage(), e);
         }
         catch (IOException e)

@@ -41,6 +41,7 @@ public class IniFileSynchronizer extends ParaFileSynchronizer{
                             // Lines end with \r\n. Section "A" with a row (k1, v1) gives
                             // "[A]\r\nk1=v1\r\n".
                             writer.write("["+sections[i].getSectionName()+"]\r\n");
+                            if (rs != null) rs.close();
                             dbc.prepare(sections[i].getSectionSQL());
                             rs = dbc.executeQuery();
                             while (rs.next()){

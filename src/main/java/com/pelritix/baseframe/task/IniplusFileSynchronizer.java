@@ -113,6 +113,9 @@ public class IniplusFileSynchronizer extends ParaFileSynchronizer {
                 for (int i = 0; i < sections.length; i++) {
                     writer.write("[" + sections[i].getSectionName() + "]\r\n");
 
+                    if (rs != null)
+                        rs.close();
+
                     dbc.prepare(sections[i].getSectionSQL());
 
                     rs = dbc.executeQuery();

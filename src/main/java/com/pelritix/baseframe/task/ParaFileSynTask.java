@@ -58,6 +58,7 @@ public class ParaFileSynTask extends TaskThd {
 
             //每一个section代表一个参数文件
         List sections = ini.listSection();
+        synchronizers.clear();
         for (int i=0; i<sections.size();i++){
             XmlIniSection sec = (XmlIniSection)sections.get(i);
             //file类型
