@@ -264,6 +264,9 @@ public class FtpService implements Service {
 
         try
         {   
+        	// A client left by an earlier failed quit is quit before it is replaced.
+        	if (ftpClient != null)
+        		stop();
         	ftpClient = new FTPClient();
         	ftpClient.setRemoteHost(hostName);                 
         	ftpClient.setRemotePort(port);
