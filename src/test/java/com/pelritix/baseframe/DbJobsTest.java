@@ -26,7 +26,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * Jobs 6 (transaction validation) and 11 (parameter file sync) on the in-memory Derby DB.
+ * Transaction validation and parameter file sync on the in-memory Derby DB.
  */
 public class DbJobsTest {
 	private static boolean loaded = false;

@@ -19,7 +19,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Jobs 4 and 5: Communication with the exchange host and the credit card centre stand-ins.
+ * Communication with the exchange host and the credit card centre stand-ins.
  */
 public class ExchangeComTest {
 	private static boolean started = false;

@@ -16,7 +16,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Jobs 7 and 8: host transaction T001 (config/exchange) against the XP stand-in.
+ * Host transaction T001 (config/exchange) against the XP stand-in.
  */
 public class HostExchangeTest {
 	private static final String SECTION = "config/exchange/section.xml";

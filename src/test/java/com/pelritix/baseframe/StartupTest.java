@@ -16,7 +16,7 @@ import java.util.concurrent.ScheduledExecutorService;
 import org.junit.Test;
 
 /**
- * Job 1: the start on the shipped config/start.xml registers the services and runs the tasks.
+ * The start on the shipped config/start.xml registers the services and runs the tasks.
  */
 public class StartupTest {
 
