@@ -214,9 +214,7 @@ public class SubpkgManager {
 	}
 
 	private Vector getSubpkg(String subpkgId) {
-		Vector vecData = (Vector) htSubpkgData.get(subpkgId);
-
-		return vecData;
+		return (Vector) htSubpkgData.get(subpkgId);
 	}
 
 	private void putSubpkg(String subpkgId, Vector vec) {

@@ -75,9 +75,7 @@ public class Communication {
 		String response = service.send(request.asXmlDoc());
 		logger.debug(response);
 
-		XmlExchange res = null;
-
-		res = XmlDocument.parseXmlExchange(response);
+		XmlExchange res = XmlDocument.parseXmlExchange(response);
 		// A null parse result means the reply could not be read; it is reported as FRBF019.
 		if (res == null) {
 			logger.error("XP Package is error :" + response);
@@ -100,9 +98,7 @@ public class Communication {
 		String response = service.send(request.asXmlDoc());
 		logger.debug(response);
 
-		XmlCreditCard res = null;
-
-		res = XmlDocument.parseXmlCreditCard(response);
+		XmlCreditCard res = XmlDocument.parseXmlCreditCard(response);
 		// Same handling as the exchange reply, reported as FRBF020.
 		if (res == null) {
 			logger.error("CreditCard Package is error :" + response);

@@ -42,8 +42,7 @@ public class ExchangeCommunication {
 		// validation may already have written a control row.
 		Communication comm = (Communication)ServiceRegistry.getInstance().
 		lookup("comm.Communication");
-		XmlExchange response = comm.comWithExchangeServer(request);
-		return response;
+		return comm.comWithExchangeServer(request);
 	}
 
 	/**

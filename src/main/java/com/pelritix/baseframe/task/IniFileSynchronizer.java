@@ -32,9 +32,8 @@ public class IniFileSynchronizer extends ParaFileSynchronizer{
        //写入section的值和key的值
        public void writeParaFileContent(FileWriter writer) throws AppException{
               DBResultSet rs = null;
-              PreparedDBComponent dbc = null;
               // One component is reused for every section's query.
-              dbc = new PreparedDBComponent(DBPoolName); //在父类中定义
+              PreparedDBComponent dbc = new PreparedDBComponent(DBPoolName); //在父类中定义
               
               try{
                      for (int i=0; i < sections.length; i++){

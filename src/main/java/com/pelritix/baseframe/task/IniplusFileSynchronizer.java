@@ -106,8 +106,7 @@ public class IniplusFileSynchronizer extends ParaFileSynchronizer {
          */
         public void writeParaFileContent(FileWriter writer) throws AppException {
             DBResultSet rs = null;
-            PreparedDBComponent dbc = null;
-            dbc = new PreparedDBComponent(DBPoolName);
+            PreparedDBComponent dbc = new PreparedDBComponent(DBPoolName);
 
             try {
                 for (int i = 0; i < sections.length; i++) {
@@ -172,7 +171,7 @@ public class IniplusFileSynchronizer extends ParaFileSynchronizer {
 
                 // null is passed through so that validateProperty reports the list as empty.
                 if (keylist == null)
-                    cfg.setSectionKeyList((String[]) null);
+                    cfg.setSectionKeyList(null);
                 else
                     cfg.setSectionKeyList(keylist.split(" ;"));
 
@@ -180,7 +179,7 @@ public class IniplusFileSynchronizer extends ParaFileSynchronizer {
                                                       "_collist");
 
                 if (columnlist == null)
-                    cfg.setSectionColumnList((String[]) null);
+                    cfg.setSectionColumnList(null);
                 else
                     cfg.setSectionColumnList(columnlist.split(" ;"));
 

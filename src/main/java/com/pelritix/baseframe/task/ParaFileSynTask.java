@@ -54,7 +54,7 @@ public class ParaFileSynTask extends TaskThd {
         //解析配置文件
         if ((cfgFilePath == null) || (cfgFilePath.length() == 0))
             throw new AppException("Config file path is empty.");
-        XmlIni ini = XmlDocument. loadXmlIni(cfgFilePath);
+        XmlIni ini = XmlDocument.loadXmlIni(cfgFilePath);
 
             //每一个section代表一个参数文件
         List sections = ini.listSection();

@@ -41,8 +41,7 @@ public abstract class ParaFileSynchronizer
 		if(sec == null) throw new AppException("XmlIniSection object is null.");
 		String secList = sec.getFieldValue("sectionlist");
 		if(secList == null || secList.trim().length() == 0) throw new AppException("sectionlist attribute mis.");
-		String [] secNames = secList.split(" ;");
-		return secNames;
+		return secList.split(" ;");
 	}
 	
 	/**

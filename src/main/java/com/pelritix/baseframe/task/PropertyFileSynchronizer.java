@@ -39,8 +39,7 @@ public class PropertyFileSynchronizer extends ParaFileSynchronizer
 	{
 		DBResultSet rs = null;
 
-		PreparedDBComponent dbc = null;
-		dbc = dbc = new PreparedDBComponent(DBPoolName);
+		PreparedDBComponent dbc = new PreparedDBComponent(DBPoolName);
 		
 		try
 		{

@@ -96,7 +96,7 @@ public class ExchangeComService extends ComService {
 		try {
 			SocketHostInfo sockHost = (SocketHostInfo) policy.getValidHost();
 
-			if (sockHost == null && sockHost == null) {
+			if (sockHost == null) {
 				throw new AppException("FRBF017 "
 						+ Thread.currentThread().getName());
 			}
