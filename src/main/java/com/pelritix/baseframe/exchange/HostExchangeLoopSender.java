@@ -137,12 +137,12 @@ public class HostExchangeLoopSender {
 			xmlExg.setField(this.loopQueryRecordNumLabel, "" + recordNum);
 			resXml = exgSend.sendExchange();
 			// 根据返回列表里的数据行数判断是否返回数据额是否全部被返回
-			int returnNum = resXml.getList(
+			int receivedNum = resXml.getList(
 					HostExchangeFormater.RESULT_LIST_NAME).size();
 			total = connectResultList(total, resXml);
 			// Fewer rows than requested marks the last page. A page of exactly recordNum rows
 			// always leads to one more request.
-			if (returnNum < recordNum) {
+			if (receivedNum < recordNum) {
 				// 已经返回了最后的一段数据
 				break;
 			}
@@ -193,10 +193,10 @@ public class HostExchangeLoopSender {
 			xmlExg.setField(this.loopQueryRecordNumLabel, "" + recordNum);
 			resXml = exgSend.testReturn(testPath);
 			// 根据返回列表里的数据行数判断是否返回数据额是否全部被返回
-			int returnNum = resXml.getList(
+			int receivedNum = resXml.getList(
 					HostExchangeFormater.RESULT_LIST_NAME).size();
 			total = connectResultList(total, resXml);
-			if (returnNum < recordNum) {
+			if (receivedNum < recordNum) {
 				// 已经返回了最后的一段数据
 				break;
 			}

@@ -25,7 +25,7 @@ public class HostExchangeSender {
     /** CLASS:message type - MAINTAIN */
     public static final String MESSAGE_TYPE_MAINTAIN = "0500";
     /** CLASS:交易报文包对象 */
-    private HostExchangePackage exchangePackag;
+    private HostExchangePackage exchangePackage;
     /** CLASS:交易报文格式化对象 */
     private HostExchangeFormater hostExchangeFormater;
 
@@ -70,7 +70,7 @@ public class HostExchangeSender {
         // 获得发送请求体报文
         XmlExchange exbody = hostExchangeFormater.formatSendBody(body);
         // 初始化 报文包对象
-        exchangePackag = new HostExchangePackage(transCode, hostExchangeFormater.getRequestConfig().getAttribute(
+        exchangePackage = new HostExchangePackage(transCode, hostExchangeFormater.getRequestConfig().getAttribute(
                 "hostTranType"), branchNo, sectionNm, sectionNmFile, exbody);
     }
 
@@ -109,7 +109,7 @@ public class HostExchangeSender {
         // 获得发送请求体报文
         XmlExchange exbody = hostExchangeFormater.formatSendBody(body);
         // 初始化 报文包对象
-        exchangePackag = new HostExchangePackage(transCode, msgType, branchNo, sectionNm, sectionNmFile, exbody);
+        exchangePackage = new HostExchangePackage(transCode, msgType, branchNo, sectionNm, sectionNmFile, exbody);
     }
 
     /**
@@ -120,7 +120,7 @@ public class HostExchangeSender {
     public XmlEBStream sendExchange() throws AppException {
         // The request package is built, logged in full, then sent. The log shows exactly what went
         // out even if the send fails.
-        XmlExchange reqXml = exchangePackag.getSendPackage();
+        XmlExchange reqXml = exchangePackage.getSendPackage();
         logger.info("[sendExchange]request:" + reqXml.asXmlDoc());
         // The communication service is looked up by name on every call, so the one registered at
         // call time is used.
@@ -156,7 +156,7 @@ public class HostExchangeSender {
      * @throws ExchangeValidateException
      */
     public XmlEBStream sendValidateExchange() throws AppException, ExchangeValidateException {
-        XmlExchange reqXml = exchangePackag.getSendPackage();
+        XmlExchange reqXml = exchangePackage.getSendPackage();
         logger.info("[sendValidateExchange]request:" + reqXml.asXmlDoc());
         XmlExchange resXml = null;
         XmlEBStream result = null;
@@ -188,7 +188,7 @@ public class HostExchangeSender {
      */
     public XmlEBStream testReturn(String testPath) throws AppException {
         // The request is built and logged as in a real send but never transmitted.
-        XmlExchange reqXml = exchangePackag.getSendPackage();
+        XmlExchange reqXml = exchangePackage.getSendPackage();
         logger.info("[testReturn]request:" + reqXml.asXmlDoc());
         XmlExchange resXml = null;
         XmlEBStream result = null;
@@ -196,7 +196,7 @@ public class HostExchangeSender {
             // Path example: testPath "/data/test" and tranCode "T001" give
             // "/data/test/T001_response.xml" on a "/" separator system.
             resXml = XmlDocument
-                    .loadXmlExchange(testPath + File.separator + exchangePackag.getTranCode() + "_response.xml");
+                    .loadXmlExchange(testPath + File.separator + exchangePackage.getTranCode() + "_response.xml");
         } catch (Exception e) {
             // Unlike sendExchange, the load failure is kept as the cause.
             throw new AppException("FRBF046", e);
@@ -212,7 +212,7 @@ public class HostExchangeSender {
     }
 
     public HostExchangePackage getExchangePackag() {
-        return exchangePackag;
+        return exchangePackage;
     }
 
     public HostExchangeFormater getExchangeFormat() {

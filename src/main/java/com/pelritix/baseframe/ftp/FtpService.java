@@ -231,13 +231,13 @@ public class FtpService implements Service {
 	public synchronized String[] getFiles(String filepath) throws AppException
 	{
 		connect();
-		String tins[] = null;
+		String files[] = null;
 		
 		try
 		{
 	    	ftpClient.chdir(filepath);
 	    	// The listing may be null; it is returned as is.
-	    	tins = ftpClient.dir();
+	    	files = ftpClient.dir();
 
 		}	    	
 		catch (Exception e)
@@ -249,7 +249,7 @@ public class FtpService implements Service {
 		}			
 		stop();
 
-		return tins;
+		return files;
 	}
 	
 	/**
@@ -258,9 +258,7 @@ public class FtpService implements Service {
 	 */
 	public synchronized void TestGetFiles(String filepath) throws AppException
 	{
-		String tins[] = null;
-		StringBuffer ftpstr = new StringBuffer();
-		
+		String files[] = null;
 
         try
         {   
@@ -301,11 +299,11 @@ public class FtpService implements Service {
 	    	ftpClient.setConnectMode(FTPConnectMode.ACTIVE);
 	    	logger.debug("active mode success!");
 	    	
-	    	tins = ftpClient.dir();
-	    	if(tins != null)
+	    	files = ftpClient.dir();
+	    	if(files != null)
 	    	{
-		    	for(int i=0; i< tins.length; i++)
-		    		logger.debug(tins[i]);
+		    	for(int i=0; i< files.length; i++)
+		    		logger.debug(files[i]);
 	    	}
 	    	
 		}	    	

@@ -50,17 +50,17 @@ public class ExchangeComService extends ComService {
 		for (int i = 0; i < iniConfig.size(); i++) {
 			XmlIniSection xis = (XmlIniSection) listConfig.get(i);
 			if (xis.getAttribute("name").indexOf("HOST") >= 0) {
-				SocketHostInfo sokceHost = new SocketHostInfo();
-				sokceHost.setHostIP(xis.getFieldValue("HOSTIP"));
-				sokceHost.setHostPort(Integer.parseInt(xis
+				SocketHostInfo sockHost = new SocketHostInfo();
+				sockHost.setHostIP(xis.getFieldValue("HOSTIP"));
+				sockHost.setHostPort(Integer.parseInt(xis
 						.getFieldValue("HOSTPORT")));
-				sokceHost.setWeight(Integer.parseInt(xis
+				sockHost.setWeight(Integer.parseInt(xis
 						.getFieldValue("WEIGHT")));
 				if (xis.getFieldValue("TIMEOUT") != null) {
-					sokceHost.setSocketTimeOut(Integer.parseInt(xis
+					sockHost.setSocketTimeOut(Integer.parseInt(xis
 							.getFieldValue("TIMEOUT")));
 				}
-				hostAddrs.add(sokceHost);
+				hostAddrs.add(sockHost);
 			}
 		}
 

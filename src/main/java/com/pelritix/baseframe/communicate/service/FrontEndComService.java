@@ -65,21 +65,21 @@ public class FrontEndComService extends ComService {
 		for (int i = 0; i < iniConfig.size(); i++) {
 			XmlIniSection xis = (XmlIniSection) listCfg.get(i);
 			if (xis.getAttribute("name").indexOf("HOST") >= 0) {
-				SocketHostInfo sokceHost = new SocketHostInfo();
-				sokceHost.setHostIP(xis.getFieldValue("HOSTIP"));
-				sokceHost.setHostPort(Integer.parseInt(xis
+				SocketHostInfo sockHost = new SocketHostInfo();
+				sockHost.setHostIP(xis.getFieldValue("HOSTIP"));
+				sockHost.setHostPort(Integer.parseInt(xis
 						.getFieldValue("HOSTPORT")));
-				sokceHost.setWeight(Integer.parseInt(xis
+				sockHost.setWeight(Integer.parseInt(xis
 						.getFieldValue("WEIGHT")));
 				if (xis.getFieldValue("TIMEOUT") != null) {
-					sokceHost.setSocketTimeOut(Integer.parseInt(xis
+					sockHost.setSocketTimeOut(Integer.parseInt(xis
 							.getFieldValue("TIMEOUT")));
 				}
 				// Only the exact text "0" excludes a host; the weight is still parsed above either
 				// way.
 				if (!"0".equals(xis.getFieldValue("WEIGHT"))) {
-					allHostAddrs.add(sokceHost);
-					okHostAddrs.add(sokceHost);
+					allHostAddrs.add(sockHost);
+					okHostAddrs.add(sockHost);
 				}
 			}
 		}
