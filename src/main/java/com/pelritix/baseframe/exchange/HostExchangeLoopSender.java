@@ -42,7 +42,7 @@ public class HostExchangeLoopSender {
 			String sectionName, String sectionNameFile, XmlEBStream body,
 			String configFilePath) throws AppException {
 		// 0100为缺省的tranType
-		this(tranCode, "0100", branchNo, sectionName,
+		this(tranCode, HostExchangeSender.MESSAGE_TYPE_QUERY, branchNo, sectionName,
 				sectionNameFile, body, configFilePath);
 	}
 

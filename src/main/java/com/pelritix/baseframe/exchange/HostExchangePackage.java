@@ -27,9 +27,9 @@ public class HostExchangePackage {
     this.tranCode = tranCode;
     // Only message types "0100", "0200" and "0500" are accepted.
     if (tranType == null
-        || (!tranType.equals("0100")
-            && !tranType.equals("0500") && !tranType
-            .equals("0200"))) {
+        || (!tranType.equals(HostExchangeSender.MESSAGE_TYPE_QUERY)
+            && !tranType.equals(HostExchangeSender.MESSAGE_TYPE_MAINTAIN) && !tranType
+            .equals(HostExchangeSender.MESSAGE_TYPE_FINANCE))) {
       throw new AppException("FRBF034");
     }
     // The section is loaded before the body check, so a missing section fails first.

@@ -1,5 +1,6 @@
 package com.pelritix.baseframe.task;
 
+import com.pelritix.baseframe.communicate.Communication;
 import com.pelritix.baseframe.communicate.service.FrontEndComService;
 import com.pelritix.baselib.comPkg.ComPackage;
 import com.pelritix.baselib.comPkg.DataPackage;
@@ -135,7 +136,7 @@ public class DetectBPServer extends TaskThd  {
         ServicePackage servicePkg = new ServicePackage();
         servicePkg.setChannelId(channelID);
         servicePkg.setServiceId("SYDEVTST");
-        servicePkg.setPkgFormat(1);
+        servicePkg.setPkgFormat(Communication.PKG_FORMAT_XML);
         servicePkg.setService(ebReqPkg.asXmlDoc());
         
         DataPackage reqDataPkg = new DataPackage(0,0,servicePkg.toString());

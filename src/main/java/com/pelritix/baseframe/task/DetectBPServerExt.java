@@ -1,5 +1,6 @@
 package com.pelritix.baseframe.task;
 
+import com.pelritix.baseframe.communicate.Communication;
 import com.pelritix.baseframe.communicate.service.FrontEndComService;
 import com.pelritix.baselib.comPkg.ComPackage;
 import com.pelritix.baselib.comPkg.DataPackage;
@@ -160,7 +161,7 @@ public class DetectBPServerExt extends TaskThd  {
         ServicePackage servicePkg = new ServicePackage();
         servicePkg.setChannelId(channelID);//频道号取自配置文件
         servicePkg.setServiceId("SYDEVTST");
-        servicePkg.setPkgFormat(1);
+        servicePkg.setPkgFormat(Communication.PKG_FORMAT_XML);
         servicePkg.setService(ebReqPkg.asXmlDoc());
         
         DataPackage reqDataPkg = new DataPackage(0,0,servicePkg.toString());
